@@ -11,14 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -26,7 +23,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,10 +40,6 @@ public class GuardsTest extends K1TestBase {
         Intent intent = nextStarted(ListGuards.class);
         assertSite(intent, "S1", "101", "Norrolin Tower");
         return open(ListGuards.class, intent);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private String onDuty(String guardid, String guardname) throws Exception {
@@ -110,13 +102,13 @@ public class GuardsTest extends K1TestBase {
         ListGuards guards = guards();
         ListView list = rows(guards, R.id.id_guard_list, 3);
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Bala Murugan", text(row, R.id.title));
-        assertEquals(intime, text(row, R.id.paid));
-        assertEquals("-", text(list.getAdapter().getView(0, null, list), R.id.paid));
+        assertEquals("Bala Murugan", text(row.findViewById(R.id.title)));
+        assertEquals(intime, text(row.findViewById(R.id.paid)));
+        assertEquals("-", text(list.getAdapter().getView(0, null, list).findViewById(R.id.paid)));
 
         ((SearchView) guards.findViewById(R.id.srchList)).setQuery("CHAN", false);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Chandra Das", text(list.getAdapter().getView(0, null, list), R.id.title));
+        assertEquals("Chandra Das", text(list.getAdapter().getView(0, null, list).findViewById(R.id.title)));
     }
 
     @Test
@@ -130,7 +122,7 @@ public class GuardsTest extends K1TestBase {
 
         camera();
         GuardAttendance attendance = open(GuardAttendance.class, intent);
-        assertEquals("Guard: Chandra Das", ((TextView) attendance.findViewById(R.id.guardname)).getText().toString());
+        assertEquals("Guard: Chandra Das", text(attendance.findViewById(R.id.guardname)));
         click(attendance, R.id.cpic);
         Intent capture = shadowOf(attendance).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -138,11 +130,8 @@ public class GuardsTest extends K1TestBase {
         shadowOf(attendance).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", picture));
         assertEquals(picture, preview(attendance));
 
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(12.5);
-        location.setLongitude(77.25);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        waitFor(() -> "Location Ready".equals(((TextView) attendance.findViewById(R.id.rdd)).getText().toString()));
+        fix(12.5, 77.25);
+        waitFor(() -> "Location Ready".equals(text(attendance.findViewById(R.id.rdd))));
 
         click(attendance, R.id.btn_attendance);
         waitFor(() -> dialog() != null && "Attendance Taken Successfully".equals(shadowOf(dialog()).getMessage().toString()));

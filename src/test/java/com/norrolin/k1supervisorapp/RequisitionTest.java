@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Map;
 
@@ -19,10 +18,6 @@ public class RequisitionTest extends K1TestBase {
         Home home = open(Home.class, site());
         click(home, R.id.btnRequisition);
         return open(ReqsAction.class, nextStarted(ReqsAction.class));
-    }
-
-    private static String text(Object view) {
-        return ((TextView) view).getText().toString();
     }
 
     @Test
