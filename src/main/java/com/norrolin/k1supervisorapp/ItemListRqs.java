@@ -141,7 +141,13 @@ public class ItemListRqs extends AppCompatActivity {
                 result = getASCIIContentFromEntity( entity );
             } catch( Exception e ) {
                 e.printStackTrace();
-                Toast.makeText(getApplicationContext(), "eror1", Toast.LENGTH_LONG).show();
+                // Toasts must be shown on the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "eror1", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             return result;

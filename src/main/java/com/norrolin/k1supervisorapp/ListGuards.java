@@ -237,7 +237,13 @@ public class ListGuards extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getApplicationContext(), "eror1", Toast.LENGTH_LONG).show();
+                // Toasts must be shown on the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "eror1", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             return response;

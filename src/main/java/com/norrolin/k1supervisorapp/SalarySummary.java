@@ -126,7 +126,13 @@ public class SalarySummary extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getApplicationContext(), "eror1", Toast.LENGTH_LONG).show();
+                // Toasts must be shown on the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "eror1", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             return strFileContentsJOSN;
         }
