@@ -307,6 +307,9 @@ public class GuardAttendance extends AppCompatActivity {
 
             } catch(Exception e){
                 e.printStackTrace();
+                return "eror1";
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return "Success";
@@ -320,6 +323,12 @@ public class GuardAttendance extends AppCompatActivity {
             pd.show();
             pd.hide();
             pd.dismiss();
+
+            // the attendance did not reach the web service: stay on this screen to send it again
+            if (result.equals("eror1")) {
+                Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // confirm, then go back to the list of guards
 
@@ -430,7 +439,7 @@ public class GuardAttendance extends AppCompatActivity {
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
-            HttpGet httpGet = new HttpGet("http://"+host+"/k1webservices/webservicesupdated.php?operation=live_updt&supvid="+supvid+"&siteid="+siteid+"&sitename="+ URLEncoder.encode(sitename)+"&lon="+longt+"&lat="+latt);
+            HttpGet httpGet = new HttpGet("http://"+host+"/k1webservices/webservicesupdated.php?operation=live_updt&supvid="+URLEncoder.encode(supvid)+"&siteid="+siteid+"&sitename="+ URLEncoder.encode(sitename)+"&lon="+longt+"&lat="+latt);
             String text = null;
             try {
                 HttpResponse response = httpClient.execute(httpGet, localContext);
@@ -439,8 +448,14 @@ public class GuardAttendance extends AppCompatActivity {
             } catch(Exception e){
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
             return text;
         }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbas.close();
     }
     @Override
     public void onBackPressed() {

@@ -208,9 +208,11 @@ public class GuardAttendanceOut extends AppCompatActivity {
             String sql1 = "select * from tbl_lgintm";
 
             Cursor c = dbas.rawQuery(sql1, null);
-            c.moveToFirst();
+            // the picture just taken is the last path stored
+            c.moveToLast();
 
             String lp = c.getString(0);
+            c.close();
             File imf = new File(lp);
 
             Bitmap photo = BitmapFactory.decodeFile(imf.getAbsolutePath());
@@ -220,6 +222,12 @@ public class GuardAttendanceOut extends AppCompatActivity {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbas.close();
     }
 
     @Override
@@ -279,6 +287,9 @@ public class GuardAttendanceOut extends AppCompatActivity {
 
             }catch (Exception e) {
                 e.printStackTrace();
+                return "eror1";
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return "Success";
@@ -292,6 +303,11 @@ public class GuardAttendanceOut extends AppCompatActivity {
 
             pd.hide();
             pd.dismiss();
+            // the attendance did not reach the web service: stay on this screen to send it again
+            if (result.equals("eror1")) {
+                Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+                return;
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(GuardAttendanceOut.this);
             builder.setMessage("Attendance Taken Successfully")
                     .setCancelable(false)

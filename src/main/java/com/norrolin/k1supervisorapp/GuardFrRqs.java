@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -200,6 +201,7 @@ public class GuardFrRqs extends AppCompatActivity {
 
             }
 
+            httpClient.getConnectionManager().shutdown();
             return text;
         }
 
@@ -207,12 +209,12 @@ public class GuardFrRqs extends AppCompatActivity {
 
         protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
             while (n>0) {
                 byte[] b = new byte[4096];
                 n =  in.read(b);
-                if (n>0) out.append(new String(b, 0, n));
+                if (n>0) out.write(b, 0, n);
             }
             return out.toString();
         }

@@ -58,7 +58,8 @@ public class Home extends AppCompatActivity {
         locationListener = new MyLocListener();
         if ( ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 0, 0, locationListener);
-
+        }
+        // the buttons don't need the location
             btnAttendance = (ImageView) findViewById(R.id.btnAttendance);
             btnAttendance.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -123,7 +124,6 @@ public class Home extends AppCompatActivity {
                 }
             });
 
-        }
     }
 
     @Override
@@ -208,7 +208,7 @@ public class Home extends AppCompatActivity {
             String result = null;
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
-            urlRest = "http://" + host + "/k1webservices/webservicesupdated.php?operation=live_updt&supvid=" + supvid + "&siteid=" + siteid + "&sitename=" + URLEncoder.encode(sitename) + "&lon="+longt+"&lat="+latt;
+            urlRest = "http://" + host + "/k1webservices/webservicesupdated.php?operation=live_updt&supvid=" + URLEncoder.encode(supvid) + "&siteid=" + siteid + "&sitename=" + URLEncoder.encode(sitename) + "&lon="+longt+"&lat="+latt;
             HttpGet httpGet = new HttpGet(urlRest);
             try {
                 HttpResponse response = httpClient.execute(httpGet, localContext);
@@ -217,6 +217,7 @@ public class Home extends AppCompatActivity {
                 e.printStackTrace();
             }
 
+            httpClient.getConnectionManager().shutdown();
             return result;
         }
     }
@@ -245,7 +246,7 @@ public class Home extends AppCompatActivity {
             String result = null;
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
-            HttpGet httpGet = new HttpGet("http://"+ host +"/k1webservices/webservicesupdated.php?operation=doLogout&supvid="+supvid+"&siteid="+siteid);
+            HttpGet httpGet = new HttpGet("http://"+ host +"/k1webservices/webservicesupdated.php?operation=doLogout&supvid="+URLEncoder.encode(supvid)+"&siteid="+siteid);
 
             try {
                 HttpResponse response = httpClient.execute( httpGet, localContext );
@@ -254,6 +255,7 @@ public class Home extends AppCompatActivity {
             } catch( Exception e ) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
             return result;
         }
 
@@ -274,7 +276,13 @@ public class Home extends AppCompatActivity {
                             sleep(100);
                             waited += 100;
 
-                            Toast.makeText(getApplicationContext(), "Thank You !!", Toast.LENGTH_LONG).show();
+                            // Toasts must be shown on the UI thread
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(), "Thank You !!", Toast.LENGTH_LONG).show();
+                                }
+                            });
                             Intent intsvc = new Intent(getApplicationContext(), SvcUpdtLoc.class);
                             stopService(intsvc);
                         }

@@ -14,6 +14,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -150,18 +151,19 @@ public class ItemListRqs extends AppCompatActivity {
                 });
             }
 
+            httpClient.getConnectionManager().shutdown();
             return result;
         }
 
         protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
             while( n>0 ) {
                 byte[] b = new byte[4096];
                 n = in.read( b );
 
-                if( n>0 ) out.append( new String( b, 0, n ) );
+                if( n>0 ) out.write(b, 0, n);
             }
             return out.toString();
         }
@@ -234,6 +236,7 @@ public class ItemListRqs extends AppCompatActivity {
                     intent.putExtra("itemid",adapter.getItemIdSts(position));
                     intent.putExtra("itemname",adapter.getItemIdNms(position));
                     intent.putExtra("oprc", oprc);
+                    sqds.close();
                     startActivity(intent);
                     finish();
 
@@ -247,6 +250,7 @@ public class ItemListRqs extends AppCompatActivity {
                     intent.putExtra("itemid",adapter.getItemIdSts(position));
                     intent.putExtra("itemname",adapter.getItemIdNms(position));
                     intent.putExtra("oprc", oprc);
+                    sqds.close();
                     startActivity(intent);
                     finish();
                 }
@@ -260,9 +264,8 @@ public class ItemListRqs extends AppCompatActivity {
        ArrayList<ItemGr> items = new ArrayList<>();
        for (int i = 0; i < itmds.length; i++) {
            String qt = "", szs="";
-           try {
-               String sql = "select * from tbl_item where itmnm = ?";
-               Cursor c = sqds.rawQuery(sql, new String[]{itmds[i]});
+           String sql = "select * from tbl_item where itmnm = ?";
+           try (Cursor c = sqds.rawQuery(sql, new String[]{itmds[i]})) {
 
                c.moveToFirst();
                if (!"".equals(c.getString(1))) {

@@ -15,6 +15,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -201,7 +202,7 @@ public class ListGuards extends AppCompatActivity {
     }
 
     private ArrayList<Item> generateData(String[] grdnm, String[] grdid, String[] tvnm){
-        openOrCreateDatabase("strintm.db", 268435456, null);
+        openOrCreateDatabase("strintm.db", 268435456, null).close();
         ArrayList<Item> items = new ArrayList<Item>();
         for(int i=0;i<grdnm.length;i++) {
             grid = grdid[i];
@@ -246,18 +247,19 @@ public class ListGuards extends AppCompatActivity {
                 });
             }
 
+            httpClient.getConnectionManager().shutdown();
             return response;
         }
 
 
         protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
             while (n > 0) {
                 byte[] b = new byte[4096];
                 n = in.read(b);
-                if (n > 0) out.append(new String(b, 0, n));
+                if (n > 0) out.write(b, 0, n);
             }
 
             return out.toString();
@@ -307,21 +309,28 @@ public class ListGuards extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-
+                // Toasts must be shown on the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "eror1", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
+            httpClient.getConnectionManager().shutdown();
             return response;
         }
 
 
         protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
             while (n > 0) {
                 byte[] b = new byte[4096];
                 n = in.read(b);
-                if (n > 0) out.append(new String(b, 0, n));
+                if (n > 0) out.write(b, 0, n);
             }
 
             return out.toString();

@@ -11,8 +11,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -147,7 +149,7 @@ public class ListSiteTrf extends AppCompatActivity {
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
             HttpGet httpGet = new HttpGet("http://" + host + "/k1webservices/webservicesupdated.php"
-                    + "?operation=site_list_spv&supvid=" + uiid);
+                    + "?operation=site_list_spv&supvid=" + URLEncoder.encode(uiid));
             try {
 
                 HttpResponse httpResponse = httpClient.execute(httpGet, localContext);
@@ -165,18 +167,19 @@ public class ListSiteTrf extends AppCompatActivity {
                 });
             }
 
+            httpClient.getConnectionManager().shutdown();
             return response;
         }
 
 
         protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
             while (n > 0) {
                 byte[] b = new byte[4096];
                 n = in.read(b);
-                if (n > 0) out.append(new String(b, 0, n));
+                if (n > 0) out.write(b, 0, n);
             }
 
             return out.toString();

@@ -13,8 +13,10 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,6 +97,7 @@ public class List_Sites extends AppCompatActivity {
     public void onBackPressed(){
 
         Intent k = new Intent(this, List_Sites.class);
+        k.putExtra("spvid", uiid);
         startActivity(k);
         finish();
 
@@ -107,7 +110,7 @@ public class List_Sites extends AppCompatActivity {
             HttpClient httpClient = new DefaultHttpClient();
 
             HttpContext localContext = new BasicHttpContext();
-            String url = "http://"+ host +"/k1webservices/webservicesupdated.php?operation=site_online&supvid=" + supvid +"&siteid="+siteid;
+            String url = "http://"+ host +"/k1webservices/webservicesupdated.php?operation=site_online&supvid=" + URLEncoder.encode(supvid) +"&siteid="+siteid;
             HttpGet httpGet = new HttpGet(url);
 
 
@@ -120,9 +123,15 @@ public class List_Sites extends AppCompatActivity {
             }
             catch (Exception e) {
                 e.printStackTrace();
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(List_Sites.this.getApplicationContext(), "eror1", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
+            httpClient.getConnectionManager().shutdown();
             return text;
         }
     }
@@ -134,7 +143,7 @@ public class List_Sites extends AppCompatActivity {
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
-            String url = "http://" + host + "/k1webservices/webservicesupdated.php?operation=site_list_spv&supvid=" + uiid;
+            String url = "http://" + host + "/k1webservices/webservicesupdated.php?operation=site_list_spv&supvid=" + URLEncoder.encode(uiid);
             HttpGet httpGet = new HttpGet(url);
 
 
@@ -156,18 +165,19 @@ public class List_Sites extends AppCompatActivity {
                 });
             }
 
+            httpClient.getConnectionManager().shutdown();
             return text;
         }
 
         // reads the whole response body into a string
         protected String getASCIIContentFromEntity(HttpEntity entity)throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
             while (n>0) {
                 byte[] b = new byte[4096];
                 n = in.read(b);
-                if (n>0) out.append (new String(b, 0,n));
+                if (n>0) out.write(b, 0, n);
             }
 
             return out.toString();

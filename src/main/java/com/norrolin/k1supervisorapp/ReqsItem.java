@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -114,28 +115,6 @@ public class ReqsItem extends AppCompatActivity {
                 qtt = itmqntt.getText().toString();
                 sz = itmsz.getText().toString();
                 new ReqsWithRest().execute();
-                String sqlins = "Insert or replace into tbl_item (itmnm,qtt,size) values (?,?,?);";
-                dbss.execSQL(sqlins, new Object[]{itemname, qtt, sz});
-                dbss.close();
-
-                String supvid = null, siteid = null, sitename = null;
-
-                Bundle extras = getIntent().getExtras();
-                if (extras != null) {
-                    supvid = extras.getString("supvid");
-                    siteid = extras.getString("siteid");
-                    sitename = extras.getString("sitename");
-                }
-                Intent k = new Intent(ReqsItem.this, ItemListRqs.class);
-                k.putExtra("oprc",oprc);
-                k.putExtra("supvid", supvid);
-                k.putExtra("siteid", siteid);
-                k.putExtra("sitename", sitename);
-                k.putExtra("grdid", guardid);
-                k.putExtra("grdname", guardname);
-                startActivity(k);
-                finish();
-
             }
 
         });
@@ -198,9 +177,44 @@ public class ReqsItem extends AppCompatActivity {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                return "eror1";
+            }
+            finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return "Sucess";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // the request did not reach the web service: stay on this screen to send it again
+            if (result.equals("eror1")) {
+                Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+                return;
+            }
+            String sqlins = "Insert or replace into tbl_item (itmnm,qtt,size) values (?,?,?);";
+            dbss.execSQL(sqlins, new Object[]{itemname, qtt, sz});
+            dbss.close();
+
+            String supvid = null, siteid = null, sitename = null;
+
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                supvid = extras.getString("supvid");
+                siteid = extras.getString("siteid");
+                sitename = extras.getString("sitename");
+            }
+            Intent k = new Intent(ReqsItem.this, ItemListRqs.class);
+            k.putExtra("oprc",oprc);
+            k.putExtra("supvid", supvid);
+            k.putExtra("siteid", siteid);
+            k.putExtra("sitename", sitename);
+            k.putExtra("grdid", guardid);
+            k.putExtra("grdname", guardname);
+            startActivity(k);
+            finish();
+
         }
 
     }

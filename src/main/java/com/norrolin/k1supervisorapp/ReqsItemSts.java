@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -112,24 +113,6 @@ public class ReqsItemSts extends AppCompatActivity {
                 qtt=itmqntt.getText().toString();
                 sz=itmsz.getText().toString();
                 new ReqsWithRest().execute();
-
-                String supvids=null, siteids=null, sitenames=null;
-                Bundle extra = getIntent().getExtras();
-                if (extra != null) {
-                    supvids = extra.getString("supvid");
-                    siteids = extra.getString("siteid");
-                    sitenames = extra.getString("sitename");
-                }
-
-                Intent l = new Intent(ReqsItemSts.this, ItemListRqs.class);
-                l.putExtra("oprc", oprc);
-                l.putExtra("supvid", supvids);
-                l.putExtra("siteid", siteids);
-                l.putExtra("sitename", sitenames);
-                l.putExtra("grdid", guardid);
-                l.putExtra("grdname", guardname);
-                startActivity(l);
-                finish();
             }
         });
     }
@@ -180,9 +163,39 @@ public class ReqsItemSts extends AppCompatActivity {
                 response.getEntity();
             } catch (Exception e) {
                 e.printStackTrace();
+                return "eror1";
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return "Sucess";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // the request did not reach the web service: stay on this screen to send it again
+            if (result.equals("eror1")) {
+                Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            String supvids=null, siteids=null, sitenames=null;
+            Bundle extra = getIntent().getExtras();
+            if (extra != null) {
+                supvids = extra.getString("supvid");
+                siteids = extra.getString("siteid");
+                sitenames = extra.getString("sitename");
+            }
+
+            Intent l = new Intent(ReqsItemSts.this, ItemListRqs.class);
+            l.putExtra("oprc", oprc);
+            l.putExtra("supvid", supvids);
+            l.putExtra("siteid", siteids);
+            l.putExtra("sitename", sitenames);
+            l.putExtra("grdid", guardid);
+            l.putExtra("grdname", guardname);
+            startActivity(l);
+            finish();
         }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -134,18 +135,19 @@ public class SalarySummary extends AppCompatActivity {
                     }
                 });
             }
+            httpclient.getConnectionManager().shutdown();
             return strFileContentsJOSN;
         }
 
         protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int n = 1;
             while (n > 0) {
                 byte[] b = new byte[4096];
                 n = in.read(b);
                 if (n > 0)
-                    out.append(new String(b, 0, n));
+                    out.write(b, 0, n);
             }
             return out.toString();
         }

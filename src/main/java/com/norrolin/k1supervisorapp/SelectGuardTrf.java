@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
@@ -175,6 +176,7 @@ public class SelectGuardTrf extends AppCompatActivity {
                     }
                 });
             }
+            httpClient.getConnectionManager().shutdown();
             return strRetVal;
         }
 
@@ -182,14 +184,14 @@ public class SelectGuardTrf extends AppCompatActivity {
         protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
 
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
 
             int n = 1;
             while (n > 0) {
                 byte[] b = new byte[4096];
                 n = in.read(b);
 
-                if (n > 0) out.append(new String(b, 0, n));
+                if (n > 0) out.write(b, 0, n);
             }
 
             return out.toString();

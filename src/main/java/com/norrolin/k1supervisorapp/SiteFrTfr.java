@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -124,6 +125,7 @@ public class SiteFrTfr extends AppCompatActivity {
                     }
                 });
             }
+            httpClient.getConnectionManager().shutdown();
             return strRetVal;
         }
 
@@ -131,14 +133,14 @@ public class SiteFrTfr extends AppCompatActivity {
         protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
             InputStream in = entity.getContent();
 
-            StringBuffer out = new StringBuffer();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
 
             int n = 1;
             while (n > 0) {
                 byte[] b = new byte[4096];
                 n = in.read(b);
 
-                if (n > 0) out.append(new String(b, 0, n));
+                if (n > 0) out.write(b, 0, n);
             }
 
             return out.toString();
@@ -207,19 +209,6 @@ public class SiteFrTfr extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         new MoveGuardWithRest().execute();
-                        String uiid=null,siteid=null,sitename=null;
-                        Bundle extras = getIntent().getExtras();
-                        if (extras != null) {
-                            uiid=extras.getString("supvid");
-                            siteid=extras.getString("siteid");
-                            sitename=extras.getString("sitename");
-                        }
-                        Intent intent = new Intent(SiteFrTfr.this, Home.class);
-                        intent.putExtra("supvid",uiid);
-                        intent.putExtra("siteid",siteid);
-                        intent.putExtra("sitename",sitename);
-                        startActivity(intent);
-                        finish();
                     }
                 });
                 builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -261,7 +250,7 @@ public class SiteFrTfr extends AppCompatActivity {
         protected String doInBackground(Void... arg0) {
             HttpClient httpClient = new DefaultHttpClient(); //HttpClient interface
             HttpContext localContext = new BasicHttpContext();
-            HttpGet httpGet = new HttpGet("http://"+host+"/k1webservices/webservicesupdated.php?operation=move_guard&supvid="+uiid.toString().trim()+"&guardid="+grpid.toString().trim()+"&fromsite="+nsiteid.toString().trim()+"&tosite="+tosite.toString().trim()+"&fromdatetime="+URLEncoder.encode(frmdtm.toString())+"&todatetime="+URLEncoder.encode(todtm.toString()));
+            HttpGet httpGet = new HttpGet("http://"+host+"/k1webservices/webservicesupdated.php?operation=move_guard&supvid="+URLEncoder.encode(uiid.toString().trim())+"&guardid="+grpid.toString().trim()+"&fromsite="+nsiteid.toString().trim()+"&tosite="+tosite.toString().trim()+"&fromdatetime="+URLEncoder.encode(frmdtm.toString())+"&todatetime="+URLEncoder.encode(todtm.toString()));
             String strRetVal = null;
 
             try {
@@ -274,8 +263,33 @@ public class SiteFrTfr extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return "eror1";
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return strRetVal;
+        }
+
+        @Override
+        protected void onPostExecute(String results) {
+            // the move did not reach the web service: stay on this screen to send it again
+            if ("eror1".equals(results)) {
+                Toast.makeText(getApplicationContext(), results, Toast.LENGTH_LONG).show();
+                return;
+            }
+            String uiid=null,siteid=null,sitename=null;
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                uiid=extras.getString("supvid");
+                siteid=extras.getString("siteid");
+                sitename=extras.getString("sitename");
+            }
+            Intent intent = new Intent(SiteFrTfr.this, Home.class);
+            intent.putExtra("supvid",uiid);
+            intent.putExtra("siteid",siteid);
+            intent.putExtra("sitename",sitename);
+            startActivity(intent);
+            finish();
         }
 
     }

@@ -42,7 +42,8 @@ public class SvcUpdtLoc extends Service {
             locationListener = new MyLocListener();
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 400, 1, locationListener);
         }
-        return START_STICKY;
+        // restarted by the system, the service gets its intent and so its extras again
+        return START_REDELIVER_INTENT;
     }
 
     @Override
@@ -85,13 +86,14 @@ public class SvcUpdtLoc extends Service {
         protected String doInBackground(Void... params) {
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
-            HttpGet httpGet = new HttpGet("http://" + host + "/k1webservices/webservicesupdated.php?operation=live_updt&supvid=" + supvid + "&siteid=" + siteid + "&sitename=" + URLEncoder.encode(sitename) + "&lon=" + longt + "&lat=" + latt);
+            HttpGet httpGet = new HttpGet("http://" + host + "/k1webservices/webservicesupdated.php?operation=live_updt&supvid=" + URLEncoder.encode(supvid) + "&siteid=" + siteid + "&sitename=" + URLEncoder.encode(sitename) + "&lon=" + longt + "&lat=" + latt);
             try {
                 HttpResponse response = httpClient.execute(httpGet, localContext);
                 response.getEntity();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
             return null;
         }
     }

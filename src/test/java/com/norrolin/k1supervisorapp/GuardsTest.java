@@ -96,6 +96,17 @@ public class GuardsTest extends K1TestBase {
         Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
     }
 
+    // the camera writes a picture of that width to the file that GuardAttendanceOut named
+    private static void picture(GuardAttendanceOut out, int width) throws Exception {
+        click(out, R.id.cpic);
+        Intent capture = shadowOf(out).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream file = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+        }
+        shadowOf(out).receiveResult(capture, Activity.RESULT_OK, new Intent());
+    }
+
     @Test
     public void guardsOfTheSiteWithTheirTimesAreSearchable() throws Exception {
         String intime = onDuty("G2", "Bala");
@@ -168,14 +179,12 @@ public class GuardsTest extends K1TestBase {
 
         camera();
         GuardAttendanceOut out = open(GuardAttendanceOut.class, intent);
-        click(out, R.id.cpic);
-        Intent capture = shadowOf(out).getNextStartedActivityForResult().intent;
-        File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream file = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
-        }
-        shadowOf(out).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        picture(out, 40);
         assertEquals(40, preview(out).getWidth());
+        // a second picture replaces the first in the preview
+        Thread.sleep(5);
+        picture(out, 50);
+        assertEquals(50, preview(out).getWidth());
 
         click(out, R.id.btn_attendance);
         waitFor(() -> !server.attendances.get(0).get("outtime").isEmpty());

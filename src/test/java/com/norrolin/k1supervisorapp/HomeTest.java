@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Service;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -55,9 +56,18 @@ public class HomeTest extends K1TestBase {
         waitFor(() -> server.positions.containsKey("S1"));
         assertEquals("80.5", server.positions.get("S1").get("lon"));
         assertEquals("101", server.positions.get("S1").get("siteid"));
+        // restarted by the system, the service gets its extras again
+        assertEquals(Service.START_REDELIVER_INTENT, service.get().onStartCommand(started, 0, 2));
 
         service.destroy();
         assertTrue(locations().getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void homesButtonsWorkWithoutALocationPermission() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        click(open(Home.class, site()), R.id.btnSalary);
+        assertSite(nextStarted(SalarySummary.class), "S1", "101", "Norrolin Tower");
     }
 
     @Test

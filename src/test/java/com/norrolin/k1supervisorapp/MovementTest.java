@@ -63,6 +63,7 @@ public class MovementTest extends K1TestBase {
         assertEquals("Confirm Movement", shadowOf(dialog()).getTitle().toString());
         assertEquals("Do you want to move Arjun Singh from Norrolin Tower to City Hospital", shadowOf(dialog()).getMessage().toString());
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        waitFor(target::isFinishing);
         assertSite(nextStarted(Home.class), "S1", "101", "Norrolin Tower");
 
         waitFor(() -> server.moves.size() == 1);

@@ -1,7 +1,6 @@
 package com.norrolin.k1supervisorapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -59,7 +58,8 @@ public class NavigationTest extends K1TestBase {
         }
         check(Home.class, site(), 0, Home.class);
 
+        // the site list's back key opens the list again, for the same supervisor
         open(List_Sites.class, new Intent().putExtra("spvid", "S1")).onBackPressed();
-        assertNull(nextStarted(List_Sites.class).getExtras());
+        assertEquals("S1", nextStarted(List_Sites.class).getStringExtra("spvid"));
     }
 }

@@ -36,6 +36,7 @@ public class RequisitionTest extends K1TestBase {
         ((EditText) item.findViewById(R.id.itmqntt)).setText("2");
         ((EditText) item.findViewById(R.id.itmsz)).setText("9");
         click(item, R.id.requestquery);
+        waitFor(item::isFinishing);
         Intent back = nextStarted(ItemListRqs.class);
         assertEquals("G2", back.getStringExtra("grdid"));
 
@@ -71,6 +72,7 @@ public class RequisitionTest extends K1TestBase {
         ((EditText) sts.findViewById(R.id.itmqntt)).setText("10");
         ((EditText) sts.findViewById(R.id.itmsz)).setText("L");
         click(sts, R.id.requestquery);
+        waitFor(sts::isFinishing);
         assertEquals("sts", nextStarted(ItemListRqs.class).getStringExtra("oprc"));
         waitFor(() -> server.requisitions.size() == 1);
         Map<String, String> sent = server.requisitions.get(0);
