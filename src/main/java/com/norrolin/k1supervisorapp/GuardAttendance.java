@@ -267,7 +267,7 @@ public class GuardAttendance extends AppCompatActivity {
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
         thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, bao);
         byte[] ba = bao.toByteArray();
-        ba1 = Base64.encodeToString(ba, 0);
+        ba1 = Base64.encodeToString(ba, Base64.DEFAULT);
         imageprev.setImageBitmap(thumbnail);
 
         Toast.makeText(getApplicationContext(), "Picture Taken: "+guardnameex, Toast.LENGTH_LONG).show();

@@ -60,7 +60,7 @@ public class GuardAttendanceOut extends AppCompatActivity {
         setContentView(R.layout.activity_guard_attendance_out);
         host=getString(R.string.host);
 
-        dbas = openOrCreateDatabase("flpath.db", 268435456, null);
+        dbas = openOrCreateDatabase("flpath.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
         String sqlct = "Create table IF NOT EXISTS tbl_lgintm (value text);";
         dbas.execSQL(sqlct);
 

@@ -62,7 +62,7 @@ public class ListGuards extends AppCompatActivity {
             sitename = extra.getString("sitename").toString().trim();
         }
 
-        dbas = this.openOrCreateDatabase("flpath.db", 268435456, null);
+        dbas = this.openOrCreateDatabase("flpath.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
         String sqlct = "Create table IF NOT EXISTS tbl_lgintm (value text);";
         dbas.execSQL(sqlct);
 
@@ -202,7 +202,7 @@ public class ListGuards extends AppCompatActivity {
     }
 
     private ArrayList<Item> generateData(String[] grdnm, String[] grdid, String[] tvnm){
-        openOrCreateDatabase("strintm.db", 268435456, null).close();
+        openOrCreateDatabase("strintm.db", SQLiteDatabase.CREATE_IF_NECESSARY, null).close();
         ArrayList<Item> items = new ArrayList<Item>();
         for(int i=0;i<grdnm.length;i++) {
             grid = grdid[i];

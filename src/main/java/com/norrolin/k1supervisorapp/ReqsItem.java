@@ -37,7 +37,7 @@ public class ReqsItem extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reqs_item);
-        dbss = openOrCreateDatabase("itemtrk.db", 268435456, null);
+        dbss = openOrCreateDatabase("itemtrk.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
         String sqlct = "Create table IF NOT EXISTS tbl_item (itmnm text, qtt varchar(40), size varchar(40));";
         dbss.execSQL(sqlct);
         host = this.getString(R.string.host);
