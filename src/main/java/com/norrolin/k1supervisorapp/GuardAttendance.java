@@ -248,8 +248,8 @@ public class GuardAttendance extends AppCompatActivity {
         Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-        String igmwohp=guardnameex.replaceAll("\\s+","");
-        String imgnm=igmwohp+"_"+System.currentTimeMillis()+".jpg";
+        String guardnameNoSpace=guardnameex.replaceAll("\\s+","");
+        String imgnm=guardnameNoSpace+"_"+System.currentTimeMillis()+".jpg";
         File destination = new File(Environment.getExternalStorageDirectory(),
                 imgnm);
         FileOutputStream fo;

@@ -211,7 +211,7 @@ public class ListGuards extends AppCompatActivity {
         return items;
     }
 
-    public void settsrt(String tstr){
+    public void settstr(String tstr){
        new GuardIOTWithRest().execute();
 
     }

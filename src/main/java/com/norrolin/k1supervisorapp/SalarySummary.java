@@ -113,7 +113,7 @@ public class SalarySummary extends AppCompatActivity {
     private class SalDetailWithRest extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
-            String strFileContentsJOSN = null;
+            String strFileContentsJSON = null;
             HttpClient httpclient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
             HttpGet httpget = new HttpGet("http://" + host +
@@ -123,7 +123,7 @@ public class SalarySummary extends AppCompatActivity {
                 HttpResponse response = httpclient.execute(httpget, localContext);
 
                 HttpEntity en = response.getEntity();
-                strFileContentsJOSN = getASCIIContentFromEntity(en);
+                strFileContentsJSON = getASCIIContentFromEntity(en);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -136,7 +136,7 @@ public class SalarySummary extends AppCompatActivity {
                 });
             }
             httpclient.getConnectionManager().shutdown();
-            return strFileContentsJOSN;
+            return strFileContentsJSON;
         }
 
         protected String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {

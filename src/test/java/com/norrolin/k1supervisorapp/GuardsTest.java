@@ -203,7 +203,7 @@ public class GuardsTest extends K1TestBase {
         final ListGuards guards = guards();
         rows(guards, R.id.id_guard_list, 3);
 
-        guards.settsrt("G3");
+        guards.settstr("G3");
         waitFor(() -> guards.gettstr() != null);
         assertEquals(outtime, guards.gettstr());
     }

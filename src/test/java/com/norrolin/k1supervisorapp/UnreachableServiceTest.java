@@ -24,7 +24,7 @@ public class UnreachableServiceTest extends K1TestBase {
     public void screensShowEror1WhenTheServiceIsDown() throws Exception {
         server.stop();
         ListGuards guards = open(ListGuards.class, site());
-        guards.settsrt("G3");
+        guards.settstr("G3");
         toasted(2);
         open(ListSiteTrf.class, site());
         toasted(3);
