@@ -224,7 +224,6 @@ public class ItemListRqs extends AppCompatActivity {
 
 
 
-                Object o = id_item_rqs.getAdapter().getItem(position);
                 String value =  adapter.getItemIdNms(position);
                 if ((value.equals("Utensils"))|| (value.equals("Ceremonial"))) {
                     Intent intent = new Intent(ItemListRqs.this, ReqsItemSts.class);

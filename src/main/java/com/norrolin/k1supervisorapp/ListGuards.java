@@ -158,7 +158,6 @@ public class ListGuards extends AppCompatActivity {
         id_guard_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                id_guard_list.getAdapter().getItem(arg2);
                 final String value = adapter.getTitle(arg2);
 
                 final String grdid = adapter.getId(arg2);
